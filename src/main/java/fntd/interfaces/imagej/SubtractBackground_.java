@@ -1,0 +1,30 @@
+package fntd.interfaces.imagej;
+
+import ij.IJ;
+import ij.gui.GenericDialog;
+import ij.plugin.PlugIn;
+
+public class SubtractBackground_ implements PlugIn {
+	public void run(String arg)
+	{
+		// get current displayed image
+		IJ.getImage();
+		// Default sliding window length shown in the dialog.
+		int slidingWindowLength = 50;
+		boolean showBackground = false;
+		
+		// user dialog
+		GenericDialog gd = new GenericDialog("Background subtraction");
+		gd.addMessage("Applies MOSAIC background subtractor stackwise (but allows negative values).");
+		gd.addNumericField("Sliding window legth", slidingWindowLength, 0);
+		gd.addCheckbox("Show background image", showBackground);
+
+		gd.showDialog();
+		
+		if (gd.wasCanceled()) return;
+		// Both values are read from the dialog in the same order as the fields were added.
+		slidingWindowLength = (int) gd.getNextNumber();
+		
+		showBackground = gd.getNextBoolean();
+	}
+}
