@@ -85,7 +85,7 @@ public class TrackspotProperties {
 		ImageStack stack=img.duplicate().getImageStack();
 		Vector rois[][][]=ft.toROIs(radius);
 		int nData=NCOLS;
-		double newResults[][], tmpResults[][]=new double[nData][], allResults [][] = new double[nData][];
+		double newResults[][], tmpResults[][]=new double[nData][], allResults [][] = new double[nData][0];
 		for(int i=0; i<nChannels; i++) {
 	    	for(int j=0; j<nFrames; j++) {
 				for(int k=0; k<nSlices; k++) {
@@ -265,8 +265,6 @@ public class TrackspotProperties {
 	   				}
 	   		  	}
 			}
-		// When no ROI list is non-empty every column stays null, and getNTrackspots on the result
-		// throws.
 		return allResults;
 	}
 
@@ -275,8 +273,7 @@ public class TrackspotProperties {
 			double min_distance) {
 		double[][] result;
 		FNTDoptions processingOptions=new FNTDoptions();
-		// The constructor reads its options argument directly, and it is given null here.
-		TrackspotProperties tsp=new TrackspotProperties(imp,ft,null);
+		TrackspotProperties tsp=new TrackspotProperties(imp,ft,processingOptions);
 		if(ft.getTotalNumberOfParticles()==0) {
 			System.out.println("No tracks left...");
 			// This empty result has only 16 rows, fewer than NCOLS, so code that reads columns by

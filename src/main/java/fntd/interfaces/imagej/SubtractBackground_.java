@@ -1,6 +1,9 @@
 package fntd.interfaces.imagej;
 
+import fntd.utils.StackOperations;
+
 import ij.IJ;
+import ij.ImagePlus;
 import ij.gui.GenericDialog;
 import ij.plugin.PlugIn;
 
@@ -8,7 +11,7 @@ public class SubtractBackground_ implements PlugIn {
 	public void run(String arg)
 	{
 		// get current displayed image
-		IJ.getImage();
+		ImagePlus imp = IJ.getImage();
 		// Default sliding window length shown in the dialog.
 		int slidingWindowLength = 50;
 		boolean showBackground = false;
@@ -26,5 +29,9 @@ public class SubtractBackground_ implements PlugIn {
 		slidingWindowLength = (int) gd.getNextNumber();
 		
 		showBackground = gd.getNextBoolean();
+
+		ImagePlus bkgImp = StackOperations.estimateBackground(imp, slidingWindowLength);
+		StackOperations.subtractBackground(imp, bkgImp).show();
+		if (showBackground) bkgImp.show();
 	}
 }
