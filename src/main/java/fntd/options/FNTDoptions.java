@@ -120,6 +120,8 @@ public class FNTDoptions
 						gd.addCheckbox( f.getName(), Boolean.parseBoolean( get( f, group ) ) );
 						break;
 					case "int":
+						gd.addNumericField( f.getName(), Double.parseDouble( get( f, group ) ), 0 );
+						break;
 					case "double":
 						gd.addNumericField( f.getName(), Double.parseDouble( get( f, group ) ), 2 );
 						break;

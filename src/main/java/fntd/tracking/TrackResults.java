@@ -1,5 +1,7 @@
 package fntd.tracking;
 
+import Commons.Arrays;
+
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -35,8 +37,8 @@ public class TrackResults {
                 spots[TrackspotResults.CHANNEL_NO][0],
                 spots[TrackspotResults.FRAME_NO][0],
                 spots[TrackspotResults.TRACK_NO].length,
-                Commons.Arrays.getMinValue(spots[TrackspotResults.SLICE_NO]),
-                Commons.Arrays.getMaxValue(spots[TrackspotResults.SLICE_NO]),
+                Arrays.getMinValue(spots[TrackspotResults.SLICE_NO]),
+                Arrays.getMaxValue(spots[TrackspotResults.SLICE_NO]),
                 mean(spots[TrackspotResults.X]),
                 mean(spots[TrackspotResults.Y]),
                 mean(spots[TrackspotResults.AMPLITUDE]),

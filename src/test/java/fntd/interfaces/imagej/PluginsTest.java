@@ -40,7 +40,7 @@ public class PluginsTest
 		Interpreter.batchMode = true;
 	}
 
-	// a stack whose slice k (from 0) holds values[k] everywhere but for a given pixel of 0
+	// a shown stack whose slice k (from 0) holds values[k] everywhere
 	private static ImagePlus current( float... values )
 	{
 		ImageStack stack = new ImageStack( 4, 4 );
@@ -52,6 +52,20 @@ public class PluginsTest
 		ImagePlus imp = new ImagePlus( "made", stack );
 		imp.show();
 		return imp;
+	}
+
+	// two slices of 2 x 2 tiles of 2 x 2 pixels; tile i (row by row) holds 10 * slice + i, slices from 0
+	private static ImagePlus tiles()
+	{
+		ImageStack stack = new ImageStack( 4, 4 );
+		for( int k = 0; k < 2; k++ ) {
+			FloatProcessor ip = new FloatProcessor( 4, 4 );
+			for( int x = 0; x < 4; x++ )
+				for( int y = 0; y < 4; y++ )
+					ip.setf( x, y, 10 * k + 2 * ( y / 2 ) + x / 2 );
+			stack.addSlice( ip );
+		}
+		return new ImagePlus( "tiles", stack );
 	}
 
 	private static float pixel( String title, int slice )
@@ -133,15 +147,7 @@ public class PluginsTest
 	@Test
 	public void processFlatCubeProjectsTheTiles()
 	{
-		ImageStack stack = new ImageStack( 4, 4 );
-		for( int k = 0; k < 2; k++ ) {
-			FloatProcessor ip = new FloatProcessor( 4, 4 );
-			for( int x = 0; x < 4; x++ )
-				for( int y = 0; y < 4; y++ )
-					ip.setf( x, y, 10 * k + 2 * ( x / 2 ) + y / 2 );
-			stack.addSlice( ip );
-		}
-		new ImagePlus( "cube", stack ).show();
+		tiles().show();
 		Macro.setOptions( "number=2 number_0=2 operation=[Max Intensity]" );
 		new ProcessFlatCube().run( "" );
 		ImagePlus cube = WindowManager.getImage( "FlatCube 1" );
@@ -153,15 +159,7 @@ public class PluginsTest
 	@Test
 	public void splitTiledStackSavesATifPerTile() throws Exception
 	{
-		ImageStack stack = new ImageStack( 4, 4 );
-		for( int k = 0; k < 2; k++ ) {
-			FloatProcessor ip = new FloatProcessor( 4, 4 );
-			for( int x = 0; x < 4; x++ )
-				for( int y = 0; y < 4; y++ )
-					ip.setf( x, y, 10 * k + 2 * ( y / 2 ) + x / 2 );
-			stack.addSlice( ip );
-		}
-		new FileSaver( new ImagePlus( "tiled", stack ) ).saveAsTiff( tmp.getRoot() + "/tiled.tif" );
+		new FileSaver( tiles() ).saveAsTiff( tmp.getRoot() + "/tiled.tif" );
 		IJ.openImage( tmp.getRoot() + "/tiled.tif" ).show();
 		Macro.setOptions( "hello.=2 how=2 save=tile substack-maker=1-2" );
 		new SplitTiledStack_().run( "" );
