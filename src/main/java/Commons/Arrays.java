@@ -1,7 +1,7 @@
 package Commons;
 
 /**
- * Extreme values of arrays; NaN for an empty array.
+ * Extreme and mean values of arrays; NaN for an empty array.
  */
 public class Arrays
 {
@@ -19,5 +19,13 @@ public class Arrays
 		for( int i = 1; i < values.length; i++ )
 			if( values[i] < min ) min = values[i];
 		return min;
+	}
+
+	public static double getMeanValue( double[] values )
+	{
+		double sum = 0;
+		for( int i = 0; i < values.length; i++ )
+			sum += values[i];
+		return sum / values.length;
 	}
 }

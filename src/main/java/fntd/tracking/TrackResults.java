@@ -39,10 +39,10 @@ public class TrackResults {
                 spots[TrackspotResults.TRACK_NO].length,
                 Arrays.getMinValue(spots[TrackspotResults.SLICE_NO]),
                 Arrays.getMaxValue(spots[TrackspotResults.SLICE_NO]),
-                mean(spots[TrackspotResults.X]),
-                mean(spots[TrackspotResults.Y]),
-                mean(spots[TrackspotResults.AMPLITUDE]),
-                mean(spots[TrackspotResults.WIDTH])
+                Arrays.getMeanValue(spots[TrackspotResults.X]),
+                Arrays.getMeanValue(spots[TrackspotResults.Y]),
+                Arrays.getMeanValue(spots[TrackspotResults.AMPLITUDE]),
+                Arrays.getMeanValue(spots[TrackspotResults.WIDTH])
             };
         }
     }
@@ -70,13 +70,5 @@ public class TrackResults {
         try (BufferedWriter bw = new BufferedWriter(new FileWriter(filename))) {
             bw.write(stringBuilder.toString());
         }
-    }
-
-    private static double mean(double[] values) {
-        double sum = 0;
-        for (double v : values) {
-            sum += v;
-        }
-        return sum / values.length;
     }
 }

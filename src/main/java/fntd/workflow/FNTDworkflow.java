@@ -1,5 +1,7 @@
 package fntd.workflow;
 
+import Commons.Arrays;
+
 import fntd.FNTDexception;
 import fntd.display.FNTDprogress;
 import fntd.options.FNTDoptions;
@@ -120,10 +122,10 @@ public class FNTDworkflow
 	{
 		if( trackspotResults == null ) {
 			trackspotResults = new TrackspotResults( getTrackspotResultsRaw() );
-			double mean = mean( trackspotResults.getColumn( TrackspotResults.AMPLITUDE ) );
+			double mean = Arrays.getMeanValue( trackspotResults.getColumn( TrackspotResults.AMPLITUDE ) );
 			for( int k = 0; k < imp.getNSlices(); k++ ) {
 				double[] amplitudes = trackspotResults.getColumnForSlice( TrackspotResults.AMPLITUDE, k );
-				double sliceMean = mean( amplitudes );
+				double sliceMean = Arrays.getMeanValue( amplitudes );
 				for( int l = 0; l < amplitudes.length; l++ )
 					amplitudes[l] *= mean / sliceMean;
 				trackspotResults.setColumnForSlice( TrackspotResults.AMPLITUDE, k, amplitudes );
@@ -137,13 +139,5 @@ public class FNTDworkflow
 		if( trackResults == null )
 			trackResults = new TrackResults( getTrackspotResults() );
 		return trackResults;
-	}
-
-	private static double mean( double[] values )
-	{
-		double sum = 0;
-		for( int i = 0; i < values.length; i++ )
-			sum += values[i];
-		return sum / values.length;
 	}
 }

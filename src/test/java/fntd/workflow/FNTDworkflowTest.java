@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import Commons.Arrays;
+
 import fntd.FNTDexception;
 import fntd.TestImages;
 import fntd.io.OpenImage;
@@ -118,21 +120,13 @@ public class FNTDworkflowTest
 		FNTDworkflow wf = new FNTDworkflow( OpenImage.open( TestImages.SAMPLE_IMAGE ), new FNTDoptions( TestImages.SAMPLE_OPTIONS, "Test05" ) );
 		wf.process();
 		TrackspotResults raw = wf.getTrackspotResultsRaw(), corrected = wf.getTrackspotResults();
-		double mean = mean( raw.getColumn( TrackspotResults.AMPLITUDE ) );
+		double mean = Arrays.getMeanValue( raw.getColumn( TrackspotResults.AMPLITUDE ) );
 		// the sample's spots fade with depth
-		assertTrue( mean( raw.getColumnForSlice( TrackspotResults.AMPLITUDE, 9 ) ) < 0.8 * mean );
+		assertTrue( Arrays.getMeanValue( raw.getColumnForSlice( TrackspotResults.AMPLITUDE, 9 ) ) < 0.8 * mean );
 		for( int k = 0; k < 10; k++ )
-			assertEquals( mean, mean( corrected.getColumnForSlice( TrackspotResults.AMPLITUDE, k ) ), 1e-6 );
+			assertEquals( mean, Arrays.getMeanValue( corrected.getColumnForSlice( TrackspotResults.AMPLITUDE, k ) ), 1e-6 );
 		// the raw results stay as they were
-		assertTrue( mean( raw.getColumnForSlice( TrackspotResults.AMPLITUDE, 9 ) ) < 0.8 * mean );
+		assertTrue( Arrays.getMeanValue( raw.getColumnForSlice( TrackspotResults.AMPLITUDE, 9 ) ) < 0.8 * mean );
 		assertEquals( 10, wf.getTrackResults().getNTracks() );
-	}
-
-	private static double mean( double[] values )
-	{
-		double sum = 0;
-		for( double v : values )
-			sum += v;
-		return sum / values.length;
 	}
 }
