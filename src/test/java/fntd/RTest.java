@@ -37,6 +37,20 @@ public class RTest
 	}
 
 	@Test
+	public void processTakesAnImageInTheWorkingFolder() throws Exception
+	{
+		File image = new File( "RTest_image.zip" ), table = new File( "S2_dfTracks.csv" );
+		try {
+			FileUtils.copyFile( new File( TestImages.SAMPLE_IMAGE ), image );
+			R.Process( "S2", image.getName(), TestImages.SAMPLE_OPTIONS );
+			assertEquals( 11, Files.readAllLines( table.toPath() ).size() );
+		} finally {
+			for( String name : new String[] { image.getName(), "S2_dfTrackspots_Raw.csv", "S2_dfTrackspots.csv", table.getName() } )
+				new File( name ).delete();
+		}
+	}
+
+	@Test
 	public void testMainWritesImagesAndTablesInTheWorkingFolder() throws Exception
 	{
 		FileUtils.copyDirectory( new File( "src/main/resources/TestImages" ), new File( tmp.getRoot(), "src/main/resources/TestImages" ) );

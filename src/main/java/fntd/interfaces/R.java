@@ -49,7 +49,7 @@ public class R
 		TrackResults dfTracks = wf.getTrackResults();
 		
 		// results are written next to the input image
-		Path dir = Paths.get(imageFileName).getParent();
+		Path dir = Paths.get(imageFileName).toAbsolutePath().getParent();
 		dfTrackspotsRaw.saveToCSV(Paths.get(dir.toString(),sampleID + "_dfTrackspots_Raw.csv").toString());
 		dfTrackspots.saveToCSV(Paths.get(dir.toString(),sampleID + "_dfTrackspots.csv").toString());
 		dfTracks.saveToCSV(Paths.get(dir.toString(),sampleID + "_dfTracks.csv").toString());

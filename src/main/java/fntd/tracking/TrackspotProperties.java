@@ -92,10 +92,10 @@ public class TrackspotProperties {
 	    	    	if(((i<rois.length)&&(j<rois[0].length)&&(k<rois[0][0].length))) {
 		    			int nFits=0, nFitFails=0;
 		    			if(!rois[i][j][k].isEmpty()) {
-		    				// Stack planes are ordered slice fastest, then frame, then channel,
-		    				// 1-based; e.g. channel 2, frame 1, slice 3 with 5 slices and 4 frames
-		    				// gives 3+0*5+1*5*4 = 23.
-		    				int sliceIndex=k+1+j*nSlices+i*nSlices*nFrames;
+		    				// Stack planes are ordered channel fastest, then slice, then frame,
+		    				// 1-based; e.g. channel 2, frame 1, slice 3 with 2 channels and 5 slices
+		    				// gives 2+2*2+0*2*5 = 6.
+		    				int sliceIndex=i+1+k*nChannels+j*nChannels*nSlices;
 		    				ImageProcessor ip=stack.getProcessor(sliceIndex);
 		    				double[] x=ft.getX(k,j,i), y=ft.getY(k,j,i);
 		    				int[]trackNo=ft.getTrackNo(k,j,i),particleNo=ft.getParticleNo(k,j,i);
@@ -172,9 +172,9 @@ public class TrackspotProperties {
 		   				     	m11/=M00;
 		   				     	newResults[WX][l]=Math.sqrt(m20);
 		   				     	newResults[WY][l]=Math.sqrt(m02);
-		   				     	// m11 is a signed covariance, so its square root is NaN whenever
-		   				     	// the spot is tilted the other way (m11 < 0).
-		   				     	newResults[COVXY][l]=Math.sqrt(m11);
+		   				     	// m11 is a signed covariance, so its square root keeps the sign of
+		   				     	// the tilt.
+		   				     	newResults[COVXY][l]=Math.signum(m11)*Math.sqrt(Math.abs(m11));
 		   				     	/* Gaussian fit */
 		   				     	if((nValues>=4)&&(!noGauss)) {
 		   				     		xFit=new double[r.height*r.width]; 
@@ -193,15 +193,12 @@ public class TrackspotProperties {
 		   				     			}
 		   				     		}
 		   				     		if(count>=4) { 
-		   				     			// The fit data starts at index 1, so the first collected
-		   				     			// pixel is not used; count >= 4 leaves at least three
-		   				     			// points.
-		   				     			CurveFitter curveFitter=new CurveFitter(Arrays.copyOfRange(xFit,1,count), Arrays.copyOfRange(yFit,1,count));
-		   				     			curveFitter.doFit(CurveFitter.EXP_WITH_OFFSET);
+		   				     			CurveFitter curveFitter=new CurveFitter(Arrays.copyOfRange(xFit,0,count), Arrays.copyOfRange(yFit,0,count));
 		   				     			// The spot width is taken as half the evaluation radius,
 		   				     			// e.g. radius 4 gives sigma2 = 4.
 		   				     			double sigma2_approx=((radius/2.)*(radius/2.));
-		   				     			curveFitter.setInitialParameters(new double[] {imageStatistics.max/(2.*Math.PI*sigma2_approx),-1./(2*sigma2_approx)});
+		   				     			curveFitter.setInitialParameters(new double[] {imageStatistics.max/(2.*Math.PI*sigma2_approx),1./(2*sigma2_approx),imageStatistics.min});
+		   				     			curveFitter.doFit(CurveFitter.EXP_WITH_OFFSET);
 		   				     			double[] bestParams=curveFitter.getParams();
 		   				     			// The fitted decay is made positive before being turned
 		   				     			// into a width, so a rising fit is treated as a decaying
@@ -209,10 +206,10 @@ public class TrackspotProperties {
 		   				     			bestParams[1]=Math.abs(bestParams[1]);
 		   				     			newResults[GAUSS_OFFSET][l]=bestParams[2];
 		   				     			if(bestParams[1]>0) {
-		   				     				// With decay b = 1/(2*sigma2), the amplitude is a*pi/b
-		   				     				// = 2*pi*sigma2*a, and the width is sigma =
-		   				     				// 1/sqrt(2b); e.g. b = 0.125 gives sigma = 2.
-		   				     				newResults[GAUSS_AMP][l]=(bestParams[0]*Math.PI)/(bestParams[1]);
+		   				     				// With decay b = 1/(2*sigma2), the amplitude is a and the
+		   				     				// width is sigma = 1/sqrt(2b); e.g. b = 0.125 gives
+		   				     				// sigma = 2.
+		   				     				newResults[GAUSS_AMP][l]=bestParams[0];
 			   				     			newResults[GAUSS_WX][l]=1./Math.sqrt(2.*bestParams[1]);
 		   				     			} else {
 		   				     				newResults[GAUSS_AMP][l]=0.0;
@@ -276,9 +273,7 @@ public class TrackspotProperties {
 		TrackspotProperties tsp=new TrackspotProperties(imp,ft,processingOptions);
 		if(ft.getTotalNumberOfParticles()==0) {
 			System.out.println("No tracks left...");
-			// This empty result has only 16 rows, fewer than NCOLS, so code that reads columns by
-			// index past 15 will fail on it.
-			result=new double[][]{{0},{0},{0},{0},{0},{0},{0},{0},{0},{0},{0},{0},{0},{0},{0},{0}};
+			result=new double[NCOLS][1];
 		} else {
 			result=tsp.compute(radius, noGauss, gaussWithOffset, min_particles, min_slices, min_distance);
 		}

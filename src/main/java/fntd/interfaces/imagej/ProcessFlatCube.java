@@ -43,11 +43,11 @@ public class ProcessFlatCube implements PlugIn{
 		gd.addNumericField("Number of tiles in x: ", nX, 0);
 		gd.addNumericField("Number of tiles in y: ", nY, 0);
 		gd.addChoice("Operation",ZProjector.METHODS,ZProjector.METHODS[ZProjector.MEDIAN_METHOD]);
-		gd.addCheckbox("Return z axis profiles for resulting flat cubes", true);
-		gd.addCheckbox("Return tile-wise means", true);
-		gd.addCheckbox("Show plots (may look funny, only if z-axis/tile-wise are checked)", false);
-		gd.addCheckbox("Return additionally flat-cubes to normalized to last image", false);
-		gd.addCheckbox("Return additionally raw stacks for all frames", false);
+		gd.addCheckbox("Return z axis profiles for resulting flat cubes", returnZAxisProfiles);
+		gd.addCheckbox("Return tile-wise means", returnTileWiseMeans);
+		gd.addCheckbox("Show plots (may look funny, only if z-axis/tile-wise are checked)", showPlots);
+		gd.addCheckbox("Return additionally flat-cubes to normalized to last image", returnNormalizedCubes);
+		gd.addCheckbox("Return additionally raw stacks for all frames", returnFrames);
 
 		gd.showDialog();
 		
@@ -167,7 +167,8 @@ public class ProcessFlatCube implements PlugIn{
 
 		if(returnTileWiseMeans) {	
 			frameWiseMeansTable.show("Tile-wise mean intensity");
-			zAxisProfileTable.show("Z axis intensity profiles");
+			if (returnZAxisProfiles)
+				zAxisProfileTable.show("Z axis intensity profiles");
 			if (showPlots) {
 				// Columns 1 to 4 are the x, y and z tile indices and the mean intensity; column 0
 				// is the cube number.
@@ -177,7 +178,7 @@ public class ProcessFlatCube implements PlugIn{
 
 				// running tile number from the x, y and z tile indices
 				for (int i = 0; i < iX.length; i++)
-					iX[i] = iX[i] + (iY[i] - 1) * nY + (iZ[i] - 1) * nX * nY;
+					iX[i] = iX[i] + (iY[i] - 1) * nX + (iZ[i] - 1) * nX * nY;
 				// The x values were overwritten in place with running tile numbers, so the plot
 				// uses them as its axis.
 				Plot frameWiseMeansPlot = new Plot("Tile-wise mean intensity", "tile no.", "intensity", iX, frameWiseMeansTable.getColumn(4));

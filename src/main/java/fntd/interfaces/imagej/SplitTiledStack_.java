@@ -52,8 +52,8 @@ public class SplitTiledStack_ implements PlugIn{
 		     // rectangle drawn first.
 		     IJ.run("Make Substack...", "slices="+choice_slices);
 		     img_sub = WindowManager.getCurrentImage(); // use the new image for the processing 
-		     // tiles are named by letter in the order they are cut
-		     save_name = dir+stackname+"_"+abc.charAt(i)+".tif"; 
+		     // tiles are named by letter in the order they are cut, with two letters from the 27th on
+		     save_name = dir+stackname+"_"+(i<26 ? "" : abc.charAt(i/26-1))+abc.charAt(i%26)+".tif"; 
 			 IJ.saveAs("Tiff", save_name);
 		     IJ.log(save_name +": Rectangle" +" ["+ offsetX + ", "+offsetY+", "+ tileWidth+", "+tileHeight+"]\n");
 		     
