@@ -92,10 +92,8 @@ public class TrackspotProperties {
 	    	    	if(((i<rois.length)&&(j<rois[0].length)&&(k<rois[0][0].length))) {
 		    			int nFits=0, nFitFails=0;
 		    			if(!rois[i][j][k].isEmpty()) {
-		    				// Stack planes are ordered channel fastest, then slice, then frame,
-		    				// 1-based; e.g. channel 2, frame 1, slice 3 with 2 channels and 5 slices
-		    				// gives 2+2*2+0*2*5 = 6.
-		    				int sliceIndex=i+1+k*nChannels+j*nChannels*nSlices;
+		    				// ImageJ orders the stack planes channel fastest, then slice, then frame.
+		    				int sliceIndex=img.getStackIndex(i+1,k+1,j+1);
 		    				ImageProcessor ip=stack.getProcessor(sliceIndex);
 		    				double[] x=ft.getX(k,j,i), y=ft.getY(k,j,i);
 		    				int[]trackNo=ft.getTrackNo(k,j,i),particleNo=ft.getParticleNo(k,j,i);
