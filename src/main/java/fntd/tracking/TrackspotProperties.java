@@ -284,9 +284,8 @@ public class TrackspotProperties {
 
 	public double[] getColumn(int colIndex, int channelNo, int frameNo,
 			int sliceNo, TrackspotResults trackspotResults) {
-		// Rows 0, 1 and 2 hold channel, frame and slice numbers; the indices select spots matching
-		// all three.
-		int[] indices=ArrayIndexing.get3Indices(channelNo,properties[0],frameNo,properties[1],sliceNo,properties[2]);
+		// The indices select spots matching channel, frame and slice number.
+		int[] indices=ArrayIndexing.get3Indices(channelNo,properties[CHANNEL_NO],frameNo,properties[FRAME_NO],sliceNo,properties[SLICE_NO]);
 		return (ArrayIndexing.getSubArray(properties[colIndex],indices));
 	}
 

@@ -255,19 +255,17 @@ public class TrackspotResults {
      */
     public double[][] getAllResults() {
         // Get the dimensions of which to catenate the results together.
-        int nColsPrimary = 13;
+        int nColsPrimary = NCOLS;
         int nColsSecondary = 17;
         // 13 + 3*17 = 64 columns, one per entry of columnNames, in the order primary, total, net,
         // background. The row length comes from the total image's trackspot count.
         double[][] allResults = new double[nColsPrimary + 3*nColsSecondary][this.imgProperties.getNTrackspots()];
         ArrayCalc.copy2DArray(this.processedProperties, 0, nColsPrimary, allResults, 0);
-        // Source columns 9 to 25 of each TrackspotProperties array (17 columns, end exclusive)
-        // line up with the names "sum" to "Gauss.voloff". So 9 is sum, 10 max, 15 wx, 16 wy, 18
-        // Gauss.vol, 21 Gauss.wx, 22 Gauss.wy, 23 Gauss.offset, 24 Gauss.amp and 25 Gauss.voloff,
-        // and the constructor picks columns by these numbers.
-        ArrayCalc.copy2DArray(this.imgProperties.getArray(), 9, 9 + nColsSecondary, allResults, nColsPrimary);
-        ArrayCalc.copy2DArray(this.nimgProperties.getArray(), 9, 9 + nColsSecondary, allResults, nColsPrimary + nColsSecondary);
-        ArrayCalc.copy2DArray(this.bimgProperties.getArray(), 9, 9 + nColsSecondary, allResults, nColsPrimary + 2*nColsSecondary);
+        // Source columns SUM to GAUSS_VOLOFF of each TrackspotProperties array (17 columns) line
+        // up with the names "sum" to "Gauss.voloff".
+        ArrayCalc.copy2DArray(this.imgProperties.getArray(), TrackspotProperties.SUM, TrackspotProperties.SUM + nColsSecondary, allResults, nColsPrimary);
+        ArrayCalc.copy2DArray(this.nimgProperties.getArray(), TrackspotProperties.SUM, TrackspotProperties.SUM + nColsSecondary, allResults, nColsPrimary + nColsSecondary);
+        ArrayCalc.copy2DArray(this.bimgProperties.getArray(), TrackspotProperties.SUM, TrackspotProperties.SUM + nColsSecondary, allResults, nColsPrimary + 2*nColsSecondary);
         
         return allResults;
     }
@@ -335,15 +333,15 @@ public class TrackspotResults {
         this.processedProperties = new double[NCOLS][nTrackspots];
         
         // First fill the first columns that do not depend on anything.
-        ArrayCalc.copyArray(this.imgProperties.getColumn(0), this.processedProperties[TrackspotResults.CHANNEL_NO]);
-        ArrayCalc.copyArray(this.imgProperties.getColumn(1), this.processedProperties[TrackspotResults.FRAME_NO]);
-        ArrayCalc.copyArray(this.imgProperties.getColumn(2), this.processedProperties[TrackspotResults.SLICE_NO]);
-        ArrayCalc.copyArray(this.imgProperties.getColumn(3), this.processedProperties[TrackspotResults.TRACK_NO]);
-        ArrayCalc.copyArray(this.imgProperties.getColumn(4), this.processedProperties[TrackspotResults.TRACKSPOT_NO]);
-        ArrayCalc.copyArray(this.imgProperties.getColumn(5), this.processedProperties[TrackspotResults.BELOW_DIST]);
-        ArrayCalc.copyArray(this.imgProperties.getColumn(6), this.processedProperties[TrackspotResults.X]);        
-        ArrayCalc.copyArray(this.imgProperties.getColumn(7), this.processedProperties[TrackspotResults.Y]);
-        ArrayCalc.copyArray(this.imgProperties.getColumn(8), this.processedProperties[TrackspotResults.AREA]);
+        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.CHANNEL_NO), this.processedProperties[TrackspotResults.CHANNEL_NO]);
+        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.FRAME_NO), this.processedProperties[TrackspotResults.FRAME_NO]);
+        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.SLICE_NO), this.processedProperties[TrackspotResults.SLICE_NO]);
+        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.TRACK_NO), this.processedProperties[TrackspotResults.TRACK_NO]);
+        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.TRACKSPOT_NO), this.processedProperties[TrackspotResults.TRACKSPOT_NO]);
+        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.BELOW_DIST), this.processedProperties[TrackspotResults.BELOW_DIST]);
+        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.X), this.processedProperties[TrackspotResults.X]);        
+        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.Y), this.processedProperties[TrackspotResults.Y]);
+        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.AREA), this.processedProperties[TrackspotResults.AREA]);
         double[] wx = new double[nTrackspots];
         double[] wy = new double[nTrackspots];
         
@@ -353,19 +351,19 @@ public class TrackspotResults {
             case "none": // If there is no background correction we can simply take the results from the total image.
                 switch (fo.processingOptions.amplitudeMethod.toLowerCase()) {
                     case "maximum":
-                        ArrayCalc.copyArray(this.imgProperties.getColumn(10), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
+                        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.MAX), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
                         break;
                     case "sum":
-                        ArrayCalc.copyArray(this.imgProperties.getColumn(9), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
+                        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.SUM), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
                         break;
                     case "gauss.amplitude":
-                        // The Gaussian amplitude on the total image is the fit amplitude (24) plus
-                        // the fit offset (23).
-                        ArrayCalc.addArrays(this.imgProperties.getColumn(24), this.imgProperties.getColumn(23), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
+                        // The Gaussian amplitude on the total image is the fit amplitude plus the
+                        // fit offset.
+                        ArrayCalc.addArrays(this.imgProperties.getColumn(TrackspotProperties.GAUSS_AMP), this.imgProperties.getColumn(TrackspotProperties.GAUSS_OFFSET), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
                         break;
                     case "gauss.volume":
-                        // The Gaussian volume (18) plus the offset volume (25).
-                        ArrayCalc.addArrays(this.imgProperties.getColumn(18), this.imgProperties.getColumn(25), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
+                        // The Gaussian volume plus the offset volume.
+                        ArrayCalc.addArrays(this.imgProperties.getColumn(TrackspotProperties.GAUSS_VOL), this.imgProperties.getColumn(TrackspotProperties.GAUSS_VOLOFF), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
                         break;
                     default:
                         FNTDprogress.error("Please choose correct amplitude method.");
@@ -381,31 +379,31 @@ public class TrackspotResults {
                 
                 switch (fo.processingOptions.amplitudeMethod.toLowerCase()) {
                     case "maximum":
-                        ArrayCalc.copyArray(this.imgProperties.getColumn(15), wx);
+                        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.WX), wx);
                         break;
                     case "sum":
-                        ArrayCalc.copyArray(this.imgProperties.getColumn(15), wx);
+                        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.WX), wx);
                         break;
                     case "gauss.amplitude":
-                        ArrayCalc.copyArray(this.imgProperties.getColumn(21), wx);
+                        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.GAUSS_WX), wx);
                         break;
                     case "gauss.volume":
-                        ArrayCalc.copyArray(this.imgProperties.getColumn(21), wx);
+                        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.GAUSS_WX), wx);
                         break;                        
                 }
                 
                 switch (fo.processingOptions.amplitudeMethod.toLowerCase()) {
                     case "maximum":
-                        ArrayCalc.copyArray(this.imgProperties.getColumn(16), wy);
+                        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.WY), wy);
                         break;
                     case "sum":
-                        ArrayCalc.copyArray(this.imgProperties.getColumn(16), wy);
+                        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.WY), wy);
                         break;
                     case "gauss.amplitude":
-                        ArrayCalc.copyArray(this.imgProperties.getColumn(22), wy);
+                        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.GAUSS_WY), wy);
                         break;
                     case "gauss.volume":
-                        ArrayCalc.copyArray(this.imgProperties.getColumn(22), wy);
+                        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.GAUSS_WY), wy);
                         break;                        
                 }
                 
@@ -414,18 +412,18 @@ public class TrackspotResults {
                 // In this case the MOSAIC properties get sorted.
                 switch (fo.processingOptions.amplitudeMethod.toLowerCase()) {
                     case "maximum":
-                        ArrayCalc.copyArray(this.imgProperties.getColumn(10), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
+                        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.MAX), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
                         break;
                     case "sum":
-                        ArrayCalc.copyArray(this.imgProperties.getColumn(9), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
+                        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.SUM), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
                         break;
                     case "gauss.amplitude":
                         // For Gaussian methods the total amplitude is rebuilt from the net image
                         // fit (amplitude plus offset), while maximum and sum read the total image.
-                        ArrayCalc.addArrays(this.nimgProperties.getColumn(24), this.nimgProperties.getColumn(23), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
+                        ArrayCalc.addArrays(this.nimgProperties.getColumn(TrackspotProperties.GAUSS_AMP), this.nimgProperties.getColumn(TrackspotProperties.GAUSS_OFFSET), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
                         break;
                     case "gauss.volume":
-                        ArrayCalc.addArrays(this.nimgProperties.getColumn(18), this.nimgProperties.getColumn(25), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
+                        ArrayCalc.addArrays(this.nimgProperties.getColumn(TrackspotProperties.GAUSS_VOL), this.nimgProperties.getColumn(TrackspotProperties.GAUSS_VOLOFF), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
                         break;
                     default:
                         FNTDprogress.error("Please choose correct amplitude method.");
@@ -435,16 +433,16 @@ public class TrackspotResults {
                 // For the amplitude we take the values of the net image.
                 switch (fo.processingOptions.amplitudeMethod.toLowerCase()) {
                     case "maximum":
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(10), this.processedProperties[TrackspotResults.AMPLITUDE]);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.MAX), this.processedProperties[TrackspotResults.AMPLITUDE]);
                         break;
                     case "sum":
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(9), this.processedProperties[TrackspotResults.AMPLITUDE]);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.SUM), this.processedProperties[TrackspotResults.AMPLITUDE]);
                         break;
                     case "gauss.amplitude":
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(24), this.processedProperties[TrackspotResults.AMPLITUDE]);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.GAUSS_AMP), this.processedProperties[TrackspotResults.AMPLITUDE]);
                         break;                    
                     case "gauss.volume":
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(18), this.processedProperties[TrackspotResults.AMPLITUDE]);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.GAUSS_VOL), this.processedProperties[TrackspotResults.AMPLITUDE]);
                         break;
                     default:
                         FNTDprogress.error("Please choose correct amplitude method.");
@@ -454,18 +452,18 @@ public class TrackspotResults {
                 // For the background we use the background image or the offset of the Gaussian fit of the net image.
                 switch (fo.processingOptions.amplitudeMethod.toLowerCase()) {
                     case "maximum":
-                        ArrayCalc.copyArray(this.bimgProperties.getColumn(10), this.processedProperties[TrackspotResults.BACKGROUND]);
+                        ArrayCalc.copyArray(this.bimgProperties.getColumn(TrackspotProperties.MAX), this.processedProperties[TrackspotResults.BACKGROUND]);
                         break;
                     case "sum":
-                        ArrayCalc.copyArray(this.bimgProperties.getColumn(9), this.processedProperties[TrackspotResults.BACKGROUND]);
+                        ArrayCalc.copyArray(this.bimgProperties.getColumn(TrackspotProperties.SUM), this.processedProperties[TrackspotResults.BACKGROUND]);
                         break;
                     case "gauss.amplitude":
-                        // For Gaussian methods the background is the net fit offset (23) or offset
-                        // volume (25), so AMPLITUDE plus BACKGROUND equals AMPLITUDE_TOTAL.
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(23), this.processedProperties[TrackspotResults.BACKGROUND]);
+                        // For Gaussian methods the background is the net fit offset or offset
+                        // volume, so AMPLITUDE plus BACKGROUND equals AMPLITUDE_TOTAL.
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.GAUSS_OFFSET), this.processedProperties[TrackspotResults.BACKGROUND]);
                         break;
                     case "gauss.volume":
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(25), this.processedProperties[TrackspotResults.BACKGROUND]);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.GAUSS_VOLOFF), this.processedProperties[TrackspotResults.BACKGROUND]);
                         break;
                     default:
                         FNTDprogress.error("Please choose correct amplitude method.");
@@ -474,31 +472,31 @@ public class TrackspotResults {
                 
                 switch (fo.processingOptions.amplitudeMethod.toLowerCase()) {
                     case "maximum":
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(15), wx);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.WX), wx);
                         break;
                     case "sum":
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(15), wx);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.WX), wx);
                         break;
                     case "gauss.amplitude":
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(21), wx);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.GAUSS_WX), wx);
                         break;
                     case "gauss.volume":
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(21), wx);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.GAUSS_WX), wx);
                         break;                        
                 }
                 
                 switch (fo.processingOptions.amplitudeMethod.toLowerCase()) {
                     case "maximum":
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(16), wy);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.WY), wy);
                         break;
                     case "sum":
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(16), wy);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.WY), wy);
                         break;
                     case "gauss.amplitude":
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(22), wy);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.GAUSS_WY), wy);
                         break;
                     case "gauss.volume":
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(22), wy);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.GAUSS_WY), wy);
                         break;                        
                 }
                 
@@ -507,30 +505,30 @@ public class TrackspotResults {
                 // In this case there is no background subtraction happening but rather the background is taken from the offset of the Gaussian fit.
                 switch (fo.processingOptions.amplitudeMethod.toLowerCase()){
                     case  "gauss.amplitude" :
-                        ArrayCalc.addArrays(this.imgProperties.getColumn(24), this.imgProperties.getColumn(23), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
+                        ArrayCalc.addArrays(this.imgProperties.getColumn(TrackspotProperties.GAUSS_AMP), this.imgProperties.getColumn(TrackspotProperties.GAUSS_OFFSET), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
                         break;
                     case  "gauss.volume" :
-                        ArrayCalc.addArrays(this.imgProperties.getColumn(18), this.imgProperties.getColumn(25), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
+                        ArrayCalc.addArrays(this.imgProperties.getColumn(TrackspotProperties.GAUSS_VOL), this.imgProperties.getColumn(TrackspotProperties.GAUSS_VOLOFF), this.processedProperties[TrackspotResults.AMPLITUDE_TOTAL]);
                         break;
                     default:
                         FNTDprogress.error("Please choose suitable amplitude method for the chose background correction.");
                 }
                 switch (fo.processingOptions.amplitudeMethod.toLowerCase()){
                     case  "gauss.amplitude" :
-                        ArrayCalc.copyArray(this.imgProperties.getColumn(24), this.processedProperties[TrackspotResults.AMPLITUDE]);
+                        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.GAUSS_AMP), this.processedProperties[TrackspotResults.AMPLITUDE]);
                         break;
                     case  "gauss.volume" :
-                        ArrayCalc.copyArray(this.imgProperties.getColumn(18), this.processedProperties[TrackspotResults.AMPLITUDE]);
+                        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.GAUSS_VOL), this.processedProperties[TrackspotResults.AMPLITUDE]);
                         break;
                     default:
                         FNTDprogress.error("Please choose suitable amplitude method for the chose background correction.");
                 }
                 switch (fo.processingOptions.amplitudeMethod.toLowerCase()){
                     case  "gauss.amplitude" :
-                        ArrayCalc.copyArray(this.imgProperties.getColumn(23), this.processedProperties[TrackspotResults.BACKGROUND]);
+                        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.GAUSS_OFFSET), this.processedProperties[TrackspotResults.BACKGROUND]);
                         break;
                     case  "gauss.volume" :
-                        ArrayCalc.copyArray(this.imgProperties.getColumn(25), this.processedProperties[TrackspotResults.BACKGROUND]);
+                        ArrayCalc.copyArray(this.imgProperties.getColumn(TrackspotProperties.GAUSS_VOLOFF), this.processedProperties[TrackspotResults.BACKGROUND]);
                         break;
                     default:
                         FNTDprogress.error("Please choose suitable amplitude method for the chose background correction.");
@@ -538,20 +536,20 @@ public class TrackspotResults {
                 
                 switch (fo.processingOptions.amplitudeMethod.toLowerCase()) {
                     case  "gauss.amplitude" :
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(21), wx);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.GAUSS_WX), wx);
                         break;
                     case  "gauss.volume" :
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(21), wx);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.GAUSS_WX), wx);
                         break;
                     default:
                         FNTDprogress.error("Please choose suitable amplitude method for the chose background correction.");                        
                 }
                 switch (fo.processingOptions.amplitudeMethod.toLowerCase()) {
                     case  "gauss.amplitude" :
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(22), wy);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.GAUSS_WY), wy);
                         break;
                     case  "gauss.volume" :
-                        ArrayCalc.copyArray(this.nimgProperties.getColumn(22), wy);
+                        ArrayCalc.copyArray(this.nimgProperties.getColumn(TrackspotProperties.GAUSS_WY), wy);
                         break;
                     default:
                         FNTDprogress.error("Please choose suitable amplitude method for the chose background correction.");                        
