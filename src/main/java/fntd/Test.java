@@ -82,7 +82,6 @@ public class Test
 	public static void registerMrBurns() {
 		TurboReg_ tr = new TurboReg_();
 		tr.run("-align -file D:\\temp\\sg82020d.FLUKA.image.tif 0 0 20 17 -file D:\\temp\\sg82020d.Giraffe.image.tif 0 0 20 17 -translation 10 10 10 10 -showOutput");
-		int test = 1;
 		
 	}
 	
@@ -139,7 +138,6 @@ public class Test
 		    // size cannot be added as slices.
 		    ImageStack is = new ImageStack(img.getWidth(), img.getHeight());
 		    for (i=0; i<indexList.size(); i++) {
-		    	String curFile = fullnames.get(indexList.get(i));
 		    	img = OpenImage.open(fullnames.get(indexList.get(i)));
 		    	// Only the first channel, slice and frame of each file is taken, so
 		    	// multidimensional inputs lose their other planes.

@@ -41,8 +41,6 @@ public class R
 		FNTDworkflow wf = new FNTDworkflow( imp, options );
 		wf.process();
 
-		ImagePlus resImg = wf.getResultingImage();
-		
 		wf.getResultingTracks();
 		TrackspotResults dfTrackspots = wf.getTrackspotResults();
 		TrackspotResults dfTrackspotsRaw = wf.getTrackspotResultsRaw();

@@ -122,7 +122,7 @@ public class TrackspotProperties {
 		   				     	int[] center = {(int)Math.round(r.getCenterX()), (int)Math.round(r.getCenterY())};
 		   				     	// The value at the rounded bounding-box center, which may differ
 		   				     	// from the track position in X and Y.
-		   				     	newResults[CENTER][l]=(double)ip.getPixelValue(center[0],center[1]);
+		   				     	newResults[CENTER][l]=ip.getPixelValue(center[0],center[1]);
 		   				     	newResults[AREA][l]=imageStatistics.area;
 		   				     	newResults[SUM][l]*=newResults[AREA][l];
 		   				     	/* center of mass of 1st moment */
@@ -144,7 +144,7 @@ public class TrackspotProperties {
 		   				     				// and not image positions.
 		   				     				xFit[nValues]=m-rel_center_x+0.5;
 		   				     				yFit[nValues]=n-rel_center_y+0.5;
-		   				     				valueFit[nValues]=(double)ip.getPixelValue(m+r.x, n+r.y);
+		   				     				valueFit[nValues]=ip.getPixelValue(m+r.x, n+r.y);
 		   				     				M00+=valueFit[nValues];
 		   				     				M10+=xFit[nValues]*valueFit[nValues];
 		   				     				M01+=yFit[nValues]*valueFit[nValues];
@@ -185,8 +185,8 @@ public class TrackspotProperties {
 		   				     					// track position, so a radially symmetric Gaussian
 		   				     					// a*exp(-b*r2)+c turns into an exponential in r2
 		   				     					// with offset.
-		   				     					xFit[count]=(m+0.5+((double)r.x-x[l]))*(m+0.5+((double)r.x-x[l]))+(n+0.5+((double)r.y-y[l]))*(n+0.5+((double)r.y-y[l]));
-		   				     					yFit[count++]=(double)ip.getPixelValue(m+r.x, n+r.y);
+		   				     					xFit[count]=(m+0.5+(r.x-x[l]))*(m+0.5+(r.x-x[l]))+(n+0.5+(r.y-y[l]))*(n+0.5+(r.y-y[l]));
+		   				     					yFit[count++]=ip.getPixelValue(m+r.x, n+r.y);
 		   				     				}
 		   				     			}
 		   				     		}

@@ -54,7 +54,7 @@ public class ProcessFlatCube implements PlugIn{
 		if (gd.wasCanceled()) return;
 		nX = (int) gd.getNextNumber();
 		nY = (int) gd.getNextNumber();
-		String method = (String) gd.getNextChoice();
+		String method = gd.getNextChoice();
 		// Falls back to median if the chosen name matches no entry.
 		int methodIndex = ZProjector.MEDIAN_METHOD;
 		for (int i = 0; i < ZProjector.METHODS.length; i++)
@@ -86,7 +86,7 @@ public class ProcessFlatCube implements PlugIn{
 			ImageStack tmpStack = new ImageStack(superImp.getWidth(), superImp.getHeight());
 			for (int j=0; j<nImagesPerFrame; j++)
 				tmpStack.addSlice(superStack.getProcessor(i*nImagesPerFrame+j+1));
-			ImagePlus tmpImp = new ImagePlus("Frame " + Integer.toString(i+1), tmpStack);;
+			ImagePlus tmpImp = new ImagePlus("Frame " + Integer.toString(i+1), tmpStack);
 			frameList.add(tmpImp);
 			if (returnFrames)
 				frameList.get(i).show();
