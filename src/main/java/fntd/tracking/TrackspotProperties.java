@@ -267,8 +267,8 @@ public class TrackspotProperties {
 			boolean noGauss, boolean gaussWithOffset, int min_particles, int min_slices,
 			double min_distance) {
 		double[][] result;
-		FNTDoptions processingOptions=new FNTDoptions();
-		TrackspotProperties tsp=new TrackspotProperties(imp,ft,processingOptions);
+		FNTDoptions defaultOptions=new FNTDoptions();
+		TrackspotProperties tsp=new TrackspotProperties(imp,ft,defaultOptions);
 		if(ft.getTotalNumberOfParticles()==0) {
 			System.out.println("No tracks left...");
 			result=new double[NCOLS][1];

@@ -119,9 +119,9 @@ public class ProcessFlatCube implements PlugIn{
 			// the result has one tile-sized slice per image of the frame.
 			for (int j=0; j<nImagesPerFrame; j++) {
 				ImageStack tmpStack = new ImageStack(dX,dY);
-				for (ImagePlus impList1 : impList) {
-					impList1.setSlice(j + 1);
-					tmpStack.addSlice(impList1.getProcessor());
+				for (ImagePlus tileImp : impList) {
+					tileImp.setSlice(j + 1);
+					tmpStack.addSlice(tileImp.getProcessor());
 				}
 				ImagePlus tmpImp = new ImagePlus("tmpImg",tmpStack);
 				ZProjector zProjector = new ZProjector(tmpImp);
